@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API (stubs/): only what the plug-in and its host call.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public interface Block {
+    World getWorld();
+    int getX();
+    int getY();
+    int getZ();
+    Location getLocation();
+    Material getType();
+    void setType(Material type);
+    BlockState getState();
+    Block getRelative(BlockFace face);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (stubs/): only what the plug-in and its host call.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API (stubs/): only what the plug-in and its host call.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.persistence.PersistentDataContainer;
+
+public interface ItemMeta extends Cloneable {
+    boolean hasDisplayName();
+    String getDisplayName();
+    void setDisplayName(String name);
+    boolean hasLore();
+    List<String> getLore();
+    void setLore(List<String> lore);
+    boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
+    boolean hasEnchants();
+    Map<Enchantment, Integer> getEnchants();
+    void addItemFlags(ItemFlag... flags);
+    Set<ItemFlag> getItemFlags();
+    PersistentDataContainer getPersistentDataContainer();
+    ItemMeta clone();
+}

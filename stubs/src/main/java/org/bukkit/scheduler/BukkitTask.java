@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (stubs/): only what the plug-in and its host call.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+    boolean isCancelled();
+    void cancel();
+}
