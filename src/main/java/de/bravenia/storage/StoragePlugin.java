@@ -77,20 +77,14 @@ public class StoragePlugin extends JavaPlugin {
         boolean chest = XStorageVersion.isChestBlock(block);
         switch (sub) {
             case "input":
-                if (!chest) player.sendMessage(PREFIX + "§cSchau auf eine Kiste.");
-                else if (manager.addInput(ref)) player.sendMessage(PREFIX + "§aEingangskiste registriert.");
-                else player.sendMessage(PREFIX + "§cDiese Kiste ist bereits registriert.");
+                answer(player, chest, chest && manager.addInput(ref), "§aEingangskiste registriert.");
                 return true;
             case "storage":
                 String id = chest ? manager.addStorage(ref) : null;
-                if (!chest) player.sendMessage(PREFIX + "§cSchau auf eine Kiste.");
-                else if (id != null) player.sendMessage(PREFIX + "§aLagerkiste §f" + id + " §aregistriert. Weise Items mit /lager map <MATERIAL> zu.");
-                else player.sendMessage(PREFIX + "§cDiese Kiste ist bereits registriert.");
+                answer(player, chest, id != null, "§aLagerkiste §f" + id + " §aregistriert. Weise Items mit /lager map <MATERIAL> zu.");
                 return true;
             case "fallback":
-                if (!chest) player.sendMessage(PREFIX + "§cSchau auf eine Kiste.");
-                else if (manager.setFallback(ref)) player.sendMessage(PREFIX + "§aRestekiste gesetzt.");
-                else player.sendMessage(PREFIX + "§cDiese Kiste ist bereits registriert.");
+                answer(player, chest, chest && manager.setFallback(ref), "§aRestekiste gesetzt.");
                 return true;
             case "remove":
                 if (manager.remove(ref)) player.sendMessage(PREFIX + "§aRegistrierung entfernt.");
@@ -119,5 +113,10 @@ public class StoragePlugin extends JavaPlugin {
                 player.sendMessage(USAGE);
                 return true;
         }
+    }
+
+    private static void answer(Player player, boolean chest, boolean done, String success) {
+        if (!chest) player.sendMessage(PREFIX + "§cSchau auf eine Kiste.");
+        else player.sendMessage(PREFIX + (done ? success : "§cDiese Kiste ist bereits registriert."));
     }
 }
