@@ -110,18 +110,16 @@ public class StubInventory implements Inventory {
         }
     }
 
-    /** 36 slots, the first nine the hotbar, the first of them in hand; and the off hand. */
+    /** 36 slots, the first nine the hotbar, the first of them in hand. */
     public static class OfPlayer extends StubInventory implements PlayerInventory {
-        private ItemStack offHand;
-
         public OfPlayer(InventoryHolder holder) {
             super(36, holder, "Inventory");
         }
 
         @Override public ItemStack getItemInMainHand() { return getItem(0) == null ? new ItemStack(Material.AIR) : getItem(0); }
         @Override public void setItemInMainHand(ItemStack item) { setItem(0, item); }
-        @Override public ItemStack getItemInOffHand() { return offHand == null ? new ItemStack(Material.AIR) : offHand; }
-        @Override public void setItemInOffHand(ItemStack item) { offHand = empty(item) ? null : item; }
+        /** The stand-in's players hold nothing in the off hand. */
+        @Override public ItemStack getItemInOffHand() { return new ItemStack(Material.AIR); }
     }
 
     @Override

@@ -58,15 +58,12 @@ public class StubItemMeta implements ItemMeta {
         return !Integer.valueOf(level).equals(enchants.put(enchantment, level));
     }
 
-    @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
-    @Override public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
 
     @Override
     public void addItemFlags(ItemFlag... itemFlags) {
         for (ItemFlag flag : itemFlags) flags.add(flag);
     }
 
-    @Override public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags); }
     @Override public PersistentDataContainer getPersistentDataContainer() { return container; }
 
     @Override

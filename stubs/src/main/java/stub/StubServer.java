@@ -186,8 +186,6 @@ public class StubServer implements Server, PluginManager, BukkitScheduler {
             this.nextRun = currentTick + Math.max(1, delay);
         }
 
-        @Override public int getTaskId() { return id; }
-        @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; }
     }
 

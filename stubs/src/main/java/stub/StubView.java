@@ -26,7 +26,4 @@ public class StubView implements InventoryView {
     @Override public void setItem(int rawSlot, ItemStack item) { getInventory(rawSlot).setItem(convertSlot(rawSlot), item); }
     @Override public ItemStack getCursor() { return player.getCursor(); }
     @Override public void setCursor(ItemStack item) { player.setCursor(item); }
-
-    /** Top and bottom slots together. */
-    public int countSlots() { return top.getSize() + bottom.getSize(); }
 }

@@ -106,8 +106,7 @@ class StrictStorageFilterTest extends PluginTest {
         server.callEvent(overBoth);
         assertTrue(overBoth.isCancelled());
 
-        Block source = block(0, 65, 0, Material.HOPPER);
-        InventoryMoveItemEvent move = new InventoryMoveItemEvent(inv(source), new ItemStack(Material.DIRT), inv(storage));
+        InventoryMoveItemEvent move = new InventoryMoveItemEvent(new ItemStack(Material.DIRT), inv(storage));
         server.callEvent(move);
         assertTrue(move.isCancelled());
 

@@ -10,7 +10,6 @@ public interface ConfigurationSection {
     Object get(String path);
     Object get(String path, Object def);
     void set(String path, Object value);
-    boolean contains(String path);
     String getString(String path);
     String getString(String path, String def);
     int getInt(String path);

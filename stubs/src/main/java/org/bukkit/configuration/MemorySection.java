@@ -88,9 +88,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean contains(String path) { return get(path) != null; }
-
-    @Override
     public String getString(String path) { return getString(path, null); }
 
     @Override

@@ -19,7 +19,6 @@ public class BlockPlaceEvent extends CancellableEvent {
     }
 
     public Block getBlockPlaced() { return placed; }
-    public Block getBlock() { return placed; }
     public ItemStack getItemInHand() { return itemInHand; }
     public Player getPlayer() { return player; }
 }

@@ -27,10 +27,8 @@ public class InventoryClickEvent extends CancellableEvent {
     }
 
     public InventoryView getView() { return view; }
-    public Inventory getInventory() { return view.getTopInventory(); }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return view.convertSlot(rawSlot); }
     public Inventory getClickedInventory() { return rawSlot < 0 ? null : view.getInventory(rawSlot); }
     public ItemStack getCurrentItem() { return rawSlot < 0 ? null : view.getItem(rawSlot); }
     public ItemStack getCursor() { return view.getCursor(); }

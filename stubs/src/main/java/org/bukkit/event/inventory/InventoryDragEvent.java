@@ -2,7 +2,6 @@
 package org.bukkit.event.inventory;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.CancellableEvent;
@@ -22,5 +21,4 @@ public class InventoryDragEvent extends CancellableEvent {
     public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public Map<Integer, ItemStack> getNewItems() { return newItems; }
-    public Set<Integer> getRawSlots() { return newItems.keySet(); }
 }

@@ -7,17 +7,14 @@ import org.bukkit.inventory.ItemStack;
 
 /** A hopper (or similar) moving an item from one inventory to another. */
 public class InventoryMoveItemEvent extends CancellableEvent {
-    private final Inventory source;
     private final ItemStack item;
     private final Inventory destination;
 
-    public InventoryMoveItemEvent(Inventory source, ItemStack item, Inventory destination) {
-        this.source = source;
+    public InventoryMoveItemEvent(ItemStack item, Inventory destination) {
         this.item = item;
         this.destination = destination;
     }
 
-    public Inventory getSource() { return source; }
     public ItemStack getItem() { return item; }
     public Inventory getDestination() { return destination; }
 }

@@ -2,8 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
@@ -17,10 +15,7 @@ public interface ItemMeta extends Cloneable {
     List<String> getLore();
     void setLore(List<String> lore);
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
-    boolean hasEnchants();
-    Map<Enchantment, Integer> getEnchants();
     void addItemFlags(ItemFlag... flags);
-    Set<ItemFlag> getItemFlags();
     PersistentDataContainer getPersistentDataContainer();
     ItemMeta clone();
 }
