@@ -86,27 +86,14 @@ public abstract class Menu<P extends Plugin> implements InventoryHolder {
     }
 
     /** Öffnet im nächsten Tick: ein Klick-Handler darf kein anderes Inventar öffnen. */
-    protected void openLater(final Menu<?> menu) {
-        Bukkit.getScheduler().runTask(plugin, new Runnable() {
-            @Override
-            public void run() {
-                menu.open();
-            }
-        });
+    protected void openLater(Menu<?> menu) {
+        Bukkit.getScheduler().runTask(plugin, menu::open);
     }
 
     /** Öffnet das übergeordnete Menü oder schließt, wenn es keines gibt. */
     protected void back() {
-        if (parent != null) {
-            openLater(parent);
-            return;
-        }
-        Bukkit.getScheduler().runTask(plugin, new Runnable() {
-            @Override
-            public void run() {
-                player.closeInventory();
-            }
-        });
+        if (parent != null) openLater(parent);
+        else Bukkit.getScheduler().runTask(plugin, player::closeInventory);
     }
 
     /** Kein Item bewegt sich in oder aus einem Menü; der Slot-Klick führt seine Aktion aus. */
