@@ -31,12 +31,8 @@ class JobsTest extends PluginTest {
     void enableWritesConfigAndRecipesAndDisableSavesAndRemovesThem() throws Exception {
         assertTrue(new File(dir, "blockwerk-storage/config.yml").exists());
         assertEquals(3, server.getRecipes().size());
-        Block in = block(0, 64, 0, Material.CHEST);
-        Block st = block(0, 64, 3, Material.CHEST);
-        manager.addInput(ref(in));
-        manager.addStorage(ref(st));
-        manager.map(ref(st), Material.STONE);
-        inv(in).addItem(new ItemStack(Material.STONE, 4));
+        input(new ItemStack(Material.STONE, 4));
+        storage(3, Material.STONE);
         server.tick(10);
         server.disablePlugin(plugin);
         assertTrue(server.getRecipes().isEmpty());
@@ -265,17 +261,13 @@ class JobsTest extends PluginTest {
         restartWithConfig("language: de\nenabled: true\nsorting:\n  scan-interval-ticks: 40\n  max-items-per-cycle: 3\n"
                 + "storage:\n  load-chunks: false\neffects:\n  particles: false\n  sounds: true\n");
         assertTrue(manager.isDe());
-        Block in = block(0, 64, 0, Material.CHEST);
-        Block st = block(0, 64, 3, Material.CHEST);
-        manager.addInput(ref(in));
-        manager.addStorage(ref(st));
-        manager.map(ref(st), Material.STONE);
-        inv(in).addItem(new ItemStack(Material.STONE, 10));
+        input(new ItemStack(Material.STONE, 10));
+        Block st = storage(3, Material.STONE);
         server.tick(39);
         assertEquals(0, count(inv(st), Material.STONE));
         server.tick(1);
         assertEquals(3, count(inv(st), Material.STONE));
         assertFalse(world.effects.stream().anyMatch(e -> e.startsWith("PORTAL")));
-        assertTrue(world.effects.contains("ENTITY_ITEM_PICKUP at 0 64 0"));
+        assertTrue(world.effects.contains("ENTITY_ITEM_PICKUP at 0 64 -10"));
     }
 }

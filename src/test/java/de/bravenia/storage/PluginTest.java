@@ -64,6 +64,22 @@ abstract class PluginTest {
         return b;
     }
 
+    /** A storage chest at x 64 0 mapped to one material. */
+    Block storage(int x, Material mapped) {
+        Block b = block(x, 64, 0, Material.CHEST);
+        manager.addStorage(ref(b));
+        manager.map(ref(b), mapped);
+        return b;
+    }
+
+    /** An input chest at 0 64 -10 holding the items. */
+    Inventory input(ItemStack... items) {
+        Block b = block(0, 64, -10, Material.CHEST);
+        manager.addInput(ref(b));
+        inv(b).addItem(items);
+        return inv(b);
+    }
+
     static Inventory inv(Block b) {
         return ((InventoryHolder) b.getState()).getInventory();
     }

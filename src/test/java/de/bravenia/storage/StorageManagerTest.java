@@ -23,20 +23,6 @@ import org.junit.jupiter.api.Test;
 
 class StorageManagerTest extends PluginTest {
 
-    private Block storage(int x, Material mapped) {
-        Block b = block(x, 64, 0, Material.CHEST);
-        manager.addStorage(ref(b));
-        manager.map(ref(b), mapped);
-        return b;
-    }
-
-    private Inventory input(ItemStack... items) {
-        Block b = block(0, 64, -10, Material.CHEST);
-        manager.addInput(ref(b));
-        inv(b).addItem(items);
-        return inv(b);
-    }
-
     /** Fills every slot but the last with full stacks, the last with the given amount. */
     private static void fill(Inventory inv, Material type, int last) {
         for (int i = 0; i < inv.getSize() - 1; i++) inv.setItem(i, new ItemStack(type, 64));
