@@ -69,6 +69,7 @@ class JobsTest extends PluginTest {
 
     @Test
     void breakingUnregistersAndDropsOneHopperOfItsType() {
+        manager.setLanguage("de");
         Block placed = hopper(StorageHopperType.FALLBACK, 0, 64, 0);
         BlockBreakEvent event = new BlockBreakEvent(placed, player);
         server.callEvent(event);
@@ -78,10 +79,12 @@ class JobsTest extends PluginTest {
         ItemStack drop = world.drops.get(0).getItemStack();
         assertEquals(1, drop.getAmount());
         assertEquals(StorageHopperType.FALLBACK, StorageHopperItem.getHopperType(drop));
+        assertEquals("§e§lDrahtloser Restetrichter", drop.getItemMeta().getDisplayName());
     }
 
     @Test
     void rightClickOpensTheConfigMenuWhoseButtonsChangeTheHopper() {
+        manager.setLanguage("de");
         block(0, 64, 0, Material.CHEST);
         Block placed = hopper(StorageHopperType.INPUT, 0, 65, 0);
         StorageHopper hopper = manager.getHopperAt(ref(placed));
@@ -104,6 +107,7 @@ class JobsTest extends PluginTest {
         assertEquals(Material.AIR, placed.getType());
         assertNull(manager.getHopperAt(ref(placed)));
         assertEquals(StorageHopperType.OUTPUT, StorageHopperItem.getHopperType(world.drops.get(0).getItemStack()));
+        assertEquals("§a§lDrahtloser Ausgangstrichter", world.drops.get(0).getItemStack().getItemMeta().getDisplayName());
         assertNull(title());
     }
 
@@ -125,7 +129,7 @@ class JobsTest extends PluginTest {
     }
 
     @Test
-    void mainMenuShowsFiguresAndOpensItsScreens() {
+    void mainMenuShowsFiguresAndOpensItsScreens() throws Exception {
         hopper(StorageHopperType.INPUT, 0, 64, 0);
         player.setOp(true);
         command("lager");
@@ -145,6 +149,8 @@ class JobsTest extends PluginTest {
         assertEquals("§c§lSorting System: PAUSED", nameAt(31));
         click(40);
         assertNull(title());
+        restart();
+        assertFalse(manager.isEnabled());
     }
 
     @Test

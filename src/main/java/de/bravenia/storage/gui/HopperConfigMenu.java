@@ -196,7 +196,7 @@ public class HopperConfigMenu extends Menu<Plugin> {
                 // longer there. The network entry is removed either way.
                 if (block != null && block.getType() == Material.HOPPER) {
                     block.setType(Material.AIR);
-                    block.getWorld().dropItemNaturally(block.getLocation(), StorageHopperItem.createHopper(hopper.getType(), 1));
+                    block.getWorld().dropItemNaturally(block.getLocation(), StorageHopperItem.createHopper(hopper.getType(), 1, manager.isDe()));
                 }
                 manager.removeHopper(hopper.getRef());
                 XStorageVersion.playItemBreak(player);

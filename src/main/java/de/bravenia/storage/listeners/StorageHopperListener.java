@@ -101,8 +101,8 @@ public class StorageHopperListener implements Listener {
         manager.removeHopper(ref);
 
         // Benutzerdefiniertes Drop-Item
-        ItemStack customDrop = StorageHopperItem.createHopper(hopper.getType(), 1);
-        // Only the type survives in the dropped item, always as a single, English-named item.
+        ItemStack customDrop = StorageHopperItem.createHopper(hopper.getType(), 1, manager.isDe());
+        // Only the type survives in the dropped item, a single one named in the set language.
         block.getWorld().dropItemNaturally(block.getLocation(), customDrop);
 
         // Effekte

@@ -792,6 +792,9 @@ public class StorageManager {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+        // Kept in config.yml like the language, so a restart keeps the switch.
+        plugin.getConfig().set("enabled", enabled);
+        plugin.saveConfig();
         // Restarting the task also applies the current interval and item limit.
         startSortingTask(); // startet oder stoppt den Sortiertask je nach Zustand
     }
