@@ -71,12 +71,15 @@ class JobsTest extends PluginTest {
     void breakingUnregistersAndDropsOneHopperOfItsType() {
         manager.setLanguage("de");
         Block placed = hopper(StorageHopperType.FALLBACK, 0, 64, 0);
+        inv(placed).addItem(new ItemStack(Material.STONE, 10));
         BlockBreakEvent event = new BlockBreakEvent(placed, player);
         server.callEvent(event);
         assertFalse(event.isDropItems());
         assertNull(manager.getHopperAt(ref(placed)));
-        assertEquals(1, world.drops.size());
-        ItemStack drop = world.drops.get(0).getItemStack();
+        assertEquals(2, world.drops.size());
+        assertEquals(new ItemStack(Material.STONE, 10), world.drops.get(0).getItemStack());
+        assertEquals(0, count(inv(placed), Material.STONE));
+        ItemStack drop = world.drops.get(1).getItemStack();
         assertEquals(1, drop.getAmount());
         assertEquals(StorageHopperType.FALLBACK, StorageHopperItem.getHopperType(drop));
         assertEquals("§e§lDrahtloser Restetrichter", drop.getItemMeta().getDisplayName());
@@ -103,11 +106,13 @@ class JobsTest extends PluginTest {
         click(14);
         assertEquals("§3niktrick • Filter bearbeiten", title());
         click(40);
+        inv(placed).addItem(new ItemStack(Material.STONE, 7));
         click(22);
         assertEquals(Material.AIR, placed.getType());
         assertNull(manager.getHopperAt(ref(placed)));
-        assertEquals(StorageHopperType.OUTPUT, StorageHopperItem.getHopperType(world.drops.get(0).getItemStack()));
-        assertEquals("§a§lDrahtloser Ausgangstrichter", world.drops.get(0).getItemStack().getItemMeta().getDisplayName());
+        assertEquals(new ItemStack(Material.STONE, 7), world.drops.get(0).getItemStack());
+        assertEquals(StorageHopperType.OUTPUT, StorageHopperItem.getHopperType(world.drops.get(1).getItemStack()));
+        assertEquals("§a§lDrahtloser Ausgangstrichter", world.drops.get(1).getItemStack().getItemMeta().getDisplayName());
         assertNull(title());
     }
 

@@ -15,6 +15,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
@@ -191,10 +192,13 @@ public class HopperConfigMenu extends Menu<Plugin> {
             @Override
             public void execute(InventoryClickEvent event) {
                 Block block = hopper.getRef().block();
-                // The block is cleared and the item dropped only while the block is still a
-                // hopper. This avoids deleting some other block or handing out a hopper that is no
-                // longer there. The network entry is removed either way.
+                // The block is cleared and its contents and the item dropped only while the block
+                // is still a hopper. This avoids deleting some other block or handing out a hopper
+                // that is no longer there. The network entry is removed either way.
                 if (block != null && block.getType() == Material.HOPPER) {
+                    for (ItemStack content : ((InventoryHolder) block.getState()).getInventory().getContents()) {
+                        if (content != null) block.getWorld().dropItemNaturally(block.getLocation(), content);
+                    }
                     block.setType(Material.AIR);
                     block.getWorld().dropItemNaturally(block.getLocation(), StorageHopperItem.createHopper(hopper.getType(), 1, manager.isDe()));
                 }

@@ -21,6 +21,8 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
@@ -96,8 +98,14 @@ public class StorageHopperListener implements Listener {
 
         // Drop-Verhalten steuern
         event.setDropItems(false);
-        // Vanilla drops were switched off above, so the only drop is the item below; filters and
-        // the attached chest are dropped from the manager here and are not carried by that item.
+        // Vanilla drops were switched off above, so the hopper's contents are dropped here and
+        // cleared, and the only other drop is the item below; filters and the attached chest are
+        // dropped from the manager here and are not carried by that item.
+        Inventory contents = ((InventoryHolder) block.getState()).getInventory();
+        for (ItemStack content : contents.getContents()) {
+            if (content != null) block.getWorld().dropItemNaturally(block.getLocation(), content);
+        }
+        contents.clear();
         manager.removeHopper(ref);
 
         // Benutzerdefiniertes Drop-Item
