@@ -94,11 +94,11 @@ public class StorageMainMenu extends Menu<Plugin> {
                         "§8» Select an option below"
                 ))
                 .glow(true)
-                .build(), new Menu.ClickAction() {
+                .build(), new ClickAction() {
                     @Override
                     public void execute(InventoryClickEvent event) {
                         // The header is informational; clicking it only plays a sound.
-                        XStorageVersion.playClick(StorageMainMenu.this.player);
+                        XStorageVersion.playClick(player);
                     }
                 });
 
@@ -121,14 +121,13 @@ public class StorageMainMenu extends Menu<Plugin> {
                         "§e▶ Click to open hopper list"
                 ))
                 .glow(true)
-                .build(), new Menu.ClickAction() {
+                .build(), new ClickAction() {
                     @Override
                     public void execute(InventoryClickEvent event) {
-                        XStorageVersion.playClick(StorageMainMenu.this.player);
+                        XStorageVersion.playClick(player);
                         // Passing this menu as parent makes back() in the hopper list return here,
                         // and there the button shows a back item.
-                        StorageMainMenu.this.openLater(new HopperListMenu(StorageMainMenu.this.plugin,
-                                StorageMainMenu.this.player, StorageMainMenu.this.manager, StorageMainMenu.this));
+                        openLater(new HopperListMenu(plugin, player, manager, StorageMainMenu.this));
                     }
                 });
 
@@ -157,12 +156,11 @@ public class StorageMainMenu extends Menu<Plugin> {
                         "§e▶ Click to manage filters"
                 ))
                 .glow(true)
-                .build(), new Menu.ClickAction() {
+                .build(), new ClickAction() {
                     @Override
                     public void execute(InventoryClickEvent event) {
-                        XStorageVersion.playClick(StorageMainMenu.this.player);
-                        StorageMainMenu.this.openLater(new HopperListMenu(StorageMainMenu.this.plugin,
-                                StorageMainMenu.this.player, StorageMainMenu.this.manager, StorageMainMenu.this));
+                        XStorageVersion.playClick(player);
+                        openLater(new HopperListMenu(plugin, player, manager, StorageMainMenu.this));
                     }
                 });
 
@@ -190,12 +188,11 @@ public class StorageMainMenu extends Menu<Plugin> {
                         "§e▶ Click to view recipe diagram"
                 ))
                 .glow(true)
-                .build(), new Menu.ClickAction() {
+                .build(), new ClickAction() {
                     @Override
                     public void execute(InventoryClickEvent event) {
-                        XStorageVersion.playClick(StorageMainMenu.this.player);
-                        StorageMainMenu.this.openLater(new StorageRecipeMenu(StorageMainMenu.this.plugin,
-                                StorageMainMenu.this.player, StorageMainMenu.this));
+                        XStorageVersion.playClick(player);
+                        openLater(new StorageRecipeMenu(plugin, player, StorageMainMenu.this));
                     }
                 });
 
@@ -221,10 +218,10 @@ public class StorageMainMenu extends Menu<Plugin> {
                         "",
                         "§7No complex hopper pipes or redstone lines needed!"
                 ))
-                .build(), new Menu.ClickAction() {
+                .build(), new ClickAction() {
                     @Override
                     public void execute(InventoryClickEvent event) {
-                        XStorageVersion.playClick(StorageMainMenu.this.player);
+                        XStorageVersion.playClick(player);
                     }
                 });
 
@@ -247,31 +244,30 @@ public class StorageMainMenu extends Menu<Plugin> {
                             "§7Click to toggle automatic wireless",
                             "§7sorting system globally on or off."
                     ))
-                    .build(), new Menu.ClickAction() {
+                    .build(), new ClickAction() {
                         @Override
                         public void execute(InventoryClickEvent event) {
                             // Toggles the global sorting state for all players, not just this
                             // viewer.
-                            StorageMainMenu.this.manager.setEnabled(!StorageMainMenu.this.manager.isEnabled());
+                            manager.setEnabled(!manager.isEnabled());
                             // Pitch is read after the toggle, giving 1.5 when sorting was just
                             // enabled and 0.8 when it was just paused.
-                            XStorageVersion.playPling(StorageMainMenu.this.player,
-                                    StorageMainMenu.this.manager.isEnabled() ? 1.5f : 0.8f);
+                            XStorageVersion.playPling(player, manager.isEnabled() ? 1.5f : 0.8f);
                             // Rebuilds the menu so the name, dye and header status show the new
                             // state.
-                            StorageMainMenu.this.refresh();
+                            refresh();
                         }
                     });
         }
 
         // --- CLOSE / BACK BUTTON ---
-        set(40, parent != null ? backItem() : closeItem(), new Menu.ClickAction() {
+        set(40, parent != null ? backItem() : closeItem(), new ClickAction() {
             // The same handler serves both icons; whether slot 40 shows back or close depends only
             // on parent.
             @Override
             public void execute(InventoryClickEvent event) {
-                XStorageVersion.playClick(StorageMainMenu.this.player);
-                StorageMainMenu.this.back();
+                XStorageVersion.playClick(player);
+                back();
             }
         });
 

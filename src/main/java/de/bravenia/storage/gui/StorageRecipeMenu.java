@@ -80,11 +80,11 @@ public class StorageRecipeMenu extends Menu<Plugin> {
         set(25, StorageHopperItem.createHopper(StorageHopperType.INPUT, 1));
 
         // Back button
-        set(40, backItem(), new Menu.ClickAction() {
+        set(40, backItem(), new ClickAction() {
             @Override
             public void execute(InventoryClickEvent event) {
-                XStorageVersion.playClick(StorageRecipeMenu.this.player);
-                StorageRecipeMenu.this.back();
+                XStorageVersion.playClick(player);
+                back();
             }
         });
 
