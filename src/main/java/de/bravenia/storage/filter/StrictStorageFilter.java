@@ -55,7 +55,7 @@ public final class StrictStorageFilter implements Listener {
      * InventoryAction cause no link error. These actions take items out or drop them, and pass
      * unchecked.
      */
-    private static final Set<String> IGNORED_ACTIONS = new HashSet<String>(Arrays.asList(
+    private static final Set<String> IGNORED_ACTIONS = new HashSet<>(Arrays.asList(
         "NOTHING",
         "PICKUP_ALL",
         "PICKUP_SOME",
@@ -110,7 +110,7 @@ public final class StrictStorageFilter implements Listener {
         }
         // Holds at most one position per chest half. When both lookups find the same half, the set
         // keeps one copy.
-        Set<ChestRef> refs = new LinkedHashSet<ChestRef>(2);
+        Set<ChestRef> refs = new LinkedHashSet<>(2);
         InventoryHolder holder = inventory.getHolder();
         addHolder(refs, holder);
         if (holder instanceof Chest) {
@@ -225,8 +225,7 @@ public final class StrictStorageFilter implements Listener {
         }
         if (isFallback) {
             // A fallback chest only accepts materials that no storage maps.
-            boolean globallyMapped = manager.isGloballyMapped(material);
-            if (globallyMapped) {
+            if (manager.isGloballyMapped(material)) {
                 return Decision.WRONG_ITEM;
             }
         }
@@ -261,7 +260,7 @@ public final class StrictStorageFilter implements Listener {
             throw new NullPointerException("items");
         }
 
-        HashMap<Integer, ItemStack> leftovers = new HashMap<Integer, ItemStack>();
+        HashMap<Integer, ItemStack> leftovers = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
             ItemStack original = items[i];
             if (empty(original)) {
@@ -270,13 +269,13 @@ public final class StrictStorageFilter implements Listener {
             // Rejected stacks are reported whole, keyed by their array index like addItem's
             // result.
             if (decision(manager, destination, original) != Decision.ALLOW) {
-                leftovers.put(Integer.valueOf(i), original.clone());
+                leftovers.put(i, original.clone());
                 continue;
             }
 
             // A clone is passed so the caller's stack is not changed by what addItem stores or
             // returns.
-            HashMap<Integer, ItemStack> remaining = destination.addItem(new ItemStack[]{original.clone()});
+            HashMap<Integer, ItemStack> remaining = destination.addItem(original.clone());
             // Leftovers are summed into one stack per index. Example: 64 offered and 40 fit gives
             // an entry of 24.
             int amount = 0;
@@ -288,7 +287,7 @@ public final class StrictStorageFilter implements Listener {
             if (amount > 0) {
                 ItemStack rest = original.clone();
                 rest.setAmount(amount);
-                leftovers.put(Integer.valueOf(i), rest);
+                leftovers.put(i, rest);
             }
         }
         return leftovers;
@@ -364,7 +363,7 @@ public final class StrictStorageFilter implements Listener {
         }
     }
 
-    private ItemStack getOffHandItem(org.bukkit.entity.HumanEntity entity) {
+    private ItemStack getOffHandItem(HumanEntity entity) {
         if (entity == null) {
             return null;
         }
@@ -385,12 +384,12 @@ public final class StrictStorageFilter implements Listener {
         }
         for (Map.Entry<Integer, ItemStack> entry : event.getNewItems().entrySet()) {
             // Negative keys lie outside the view.
-            if (entry.getKey().intValue() < 0) {
+            if (entry.getKey() < 0) {
                 continue;
             }
             // Each raw slot is resolved to its own inventory, so a drag spanning top and bottom
             // checks each part against its target.
-            Inventory target = event.getView().getInventory(entry.getKey().intValue());
+            Inventory target = event.getView().getInventory(entry.getKey());
             Decision result = decision(manager, target, entry.getValue());
             if (result != Decision.ALLOW) {
                 event.setCancelled(true);
@@ -473,13 +472,13 @@ public final class StrictStorageFilter implements Listener {
         }
     }
 
-    private void warn(org.bukkit.entity.HumanEntity player, String text) {
+    private void warn(HumanEntity player, String text) {
         // At most one message per player per second (1,000,000,000 ns). Later rejections in that
         // window still cancel, silently.
         long now = System.nanoTime();
         Long previous = lastWarning.get(player);
-        if (previous == null || now - previous.longValue() >= 1000000000L) {
-            lastWarning.put(player, Long.valueOf(now));
+        if (previous == null || now - previous >= 1000000000L) {
+            lastWarning.put(player, now);
             player.sendMessage("\u00a76[Lager] " + text);
         }
     }

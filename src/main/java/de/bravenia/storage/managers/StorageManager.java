@@ -5,15 +5,18 @@ import de.bravenia.storage.models.ChestRef;
 import de.bravenia.storage.models.StorageChest;
 import de.bravenia.storage.models.StorageHopper;
 import de.bravenia.storage.models.StorageHopperType;
+import de.bravenia.storage.util.XStorageVersion;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -21,11 +24,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.Chest;
+import org.bukkit.block.DoubleChest;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitTask;
@@ -95,7 +104,7 @@ public class StorageManager {
     public void loadConfig() {
         FileConfiguration cfg = plugin.getConfig();
         // The code is lower-cased, and any value other than de or en falls back to en.
-        this.language = cfg.getString("language", "en").toLowerCase(java.util.Locale.ROOT);
+        this.language = cfg.getString("language", "en").toLowerCase(Locale.ROOT);
         if (!"de".equals(language) && !"en".equals(language)) {
             language = "en";
         }
@@ -241,7 +250,7 @@ public class StorageManager {
             // A copy is offered so the source stack keeps its amount until the accepted count is
             // known.
             transferStack.setAmount(toMove);
-            java.util.HashMap<Integer, ItemStack> leftover = StrictStorageFilter
+            HashMap<Integer, ItemStack> leftover = StrictStorageFilter
                     .addChecked(target.inventory(), new ItemStack[] { transferStack }, this);
 
             int leftoverAmount = 0;
@@ -432,7 +441,7 @@ public class StorageManager {
         return occupied;
     }
 
-    public org.bukkit.inventory.Inventory getInventoryAt(ChestRef ref) {
+    public Inventory getInventoryAt(ChestRef ref) {
         if (ref == null)
             return null;
 
@@ -442,13 +451,13 @@ public class StorageManager {
             return null;
         }
 
-        org.bukkit.block.Block block = ref.block();
+        Block block = ref.block();
         if (block == null)
             return null;
 
         // Only blocks whose state holds an inventory give a result. Other blocks give null.
-        if (block.getState() instanceof org.bukkit.inventory.InventoryHolder) {
-            org.bukkit.inventory.InventoryHolder holder = (org.bukkit.inventory.InventoryHolder) block.getState();
+        if (block.getState() instanceof InventoryHolder) {
+            InventoryHolder holder = (InventoryHolder) block.getState();
             return holder.getInventory();
         }
         return null;
@@ -460,19 +469,19 @@ public class StorageManager {
      * @param hopperBlock Der Block des Hoppers
      * @return Die Ref auf die Truhe oder null falls keine vorhanden
      */
-    public ChestRef detectAttachedChest(org.bukkit.block.Block hopperBlock) {
+    public ChestRef detectAttachedChest(Block hopperBlock) {
         if (hopperBlock == null)
             return null;
 
         // Versuch 1: BlockData mit Facing (reflexiv, damit es ohne diese API nicht crasht)
         try {
-            java.lang.reflect.Method getBlockData = org.bukkit.block.Block.class.getMethod("getBlockData");
+            Method getBlockData = Block.class.getMethod("getBlockData");
             Object bd = getBlockData.invoke(hopperBlock);
             if (bd != null) {
-                java.lang.reflect.Method getFacing = bd.getClass().getMethod("getFacing");
-                org.bukkit.block.BlockFace facing = (org.bukkit.block.BlockFace) getFacing.invoke(bd);
+                Method getFacing = bd.getClass().getMethod("getFacing");
+                BlockFace facing = (BlockFace) getFacing.invoke(bd);
                 if (facing != null) {
-                    org.bukkit.block.Block targetBlock = hopperBlock.getRelative(facing);
+                    Block targetBlock = hopperBlock.getRelative(facing);
                     if (isChestBlock(targetBlock)) {
                         return canonical(targetBlock);
                     }
@@ -483,19 +492,19 @@ public class StorageManager {
 
         // Versuch 2: Legacy-Datenbyte (untere 3 Bits = Richtung)
         try {
-            java.lang.reflect.Method getData = org.bukkit.block.Block.class.getMethod("getData");
+            Method getData = Block.class.getMethod("getData");
             byte data = (byte) getData.invoke(hopperBlock);
             // Only the low three bits are kept. For example, data 10 (binary 1010) gives 2.
             int facingId = data & 0x7;
-            org.bukkit.block.BlockFace facing = null;
+            BlockFace facing = null;
             // Hopper-Facing IDs: 0=DOWN, 2=NORTH, 3=SOUTH, 4=WEST, 5=EAST
-            if (facingId == 0) facing = org.bukkit.block.BlockFace.DOWN;
-            else if (facingId == 2) facing = org.bukkit.block.BlockFace.NORTH;
-            else if (facingId == 3) facing = org.bukkit.block.BlockFace.SOUTH;
-            else if (facingId == 4) facing = org.bukkit.block.BlockFace.WEST;
-            else if (facingId == 5) facing = org.bukkit.block.BlockFace.EAST;
+            if (facingId == 0) facing = BlockFace.DOWN;
+            else if (facingId == 2) facing = BlockFace.NORTH;
+            else if (facingId == 3) facing = BlockFace.SOUTH;
+            else if (facingId == 4) facing = BlockFace.WEST;
+            else if (facingId == 5) facing = BlockFace.EAST;
             if (facing != null) {
-                org.bukkit.block.Block targetBlock = hopperBlock.getRelative(facing);
+                Block targetBlock = hopperBlock.getRelative(facing);
                 if (isChestBlock(targetBlock)) {
                     return canonical(targetBlock);
                 }
@@ -504,18 +513,18 @@ public class StorageManager {
         }
 
         // Versuch 3: Fallback - alle angrenzenden Bloecke scannen
-        org.bukkit.block.BlockFace[] faces = {
-                org.bukkit.block.BlockFace.DOWN,
-                org.bukkit.block.BlockFace.NORTH,
-                org.bukkit.block.BlockFace.SOUTH,
-                org.bukkit.block.BlockFace.EAST,
-                org.bukkit.block.BlockFace.WEST,
-                org.bukkit.block.BlockFace.UP
+        BlockFace[] faces = {
+                BlockFace.DOWN,
+                BlockFace.NORTH,
+                BlockFace.SOUTH,
+                BlockFace.EAST,
+                BlockFace.WEST,
+                BlockFace.UP
         };
         // The order of faces decides which neighbour wins when several chests touch the hopper:
         // DOWN first, UP last.
-        for (org.bukkit.block.BlockFace face : faces) {
-            org.bukkit.block.Block adjacent = hopperBlock.getRelative(face);
+        for (BlockFace face : faces) {
+            Block adjacent = hopperBlock.getRelative(face);
             if (isChestBlock(adjacent)) {
                 return canonical(adjacent);
             }
@@ -523,22 +532,22 @@ public class StorageManager {
         return null;
     }
 
-    public static boolean isChestBlock(org.bukkit.block.Block block) {
-        return de.bravenia.storage.util.XStorageVersion.isChestBlock(block);
+    public static boolean isChestBlock(Block block) {
+        return XStorageVersion.isChestBlock(block);
     }
 
     /** Normalisiert eine Referenz: Doppeltruhen werden auf ihre linke Haelfte abgebildet */
-    public ChestRef canonical(org.bukkit.block.Block block) {
+    public ChestRef canonical(Block block) {
         if (block == null) return null;
         // Both halves of a double chest map to the key of the left half, so either half finds the
         // same registration. Single chests and other blocks keep their own position.
-        if (block.getState() instanceof org.bukkit.block.Chest) {
-            org.bukkit.block.Chest chest = (org.bukkit.block.Chest) block.getState();
-            org.bukkit.inventory.Inventory inv = chest.getInventory();
-            if (inv.getHolder() instanceof org.bukkit.block.DoubleChest) {
-                org.bukkit.block.DoubleChest doubleChest = (org.bukkit.block.DoubleChest) inv.getHolder();
-                if (doubleChest.getLeftSide() instanceof org.bukkit.block.Chest) {
-                    org.bukkit.block.Chest left = (org.bukkit.block.Chest) doubleChest.getLeftSide();
+        if (block.getState() instanceof Chest) {
+            Chest chest = (Chest) block.getState();
+            Inventory inv = chest.getInventory();
+            if (inv.getHolder() instanceof DoubleChest) {
+                DoubleChest doubleChest = (DoubleChest) inv.getHolder();
+                if (doubleChest.getLeftSide() instanceof Chest) {
+                    Chest left = (Chest) doubleChest.getLeftSide();
                     return ChestRef.from(left.getBlock());
                 }
             }
@@ -552,25 +561,25 @@ public class StorageManager {
         if (!particlesEnabled && !soundsEnabled)
             return;
 
-        org.bukkit.Location fromLoc = from.location();
-        org.bukkit.Location toLoc = to.location();
+        Location fromLoc = from.location();
+        Location toLoc = to.location();
 
         // Effects play only at loaded chunks. The offset places them at the block's horizontal
         // centre, slightly above mid-height.
         if (fromLoc != null && from.isChunkLoaded()) {
-            org.bukkit.Location center = fromLoc.clone().add(0.5, 0.6, 0.5);
+            Location center = fromLoc.clone().add(0.5, 0.6, 0.5);
             if (particlesEnabled)
-                de.bravenia.storage.util.XStorageVersion.spawnPortalParticle(center, 8);
+                XStorageVersion.spawnPortalParticle(center, 8);
             if (soundsEnabled)
-                de.bravenia.storage.util.XStorageVersion.playPickup(center);
+                XStorageVersion.playPickup(center);
         }
 
         if (toLoc != null && to.isChunkLoaded()) {
-            org.bukkit.Location center = toLoc.clone().add(0.5, 0.6, 0.5);
+            Location center = toLoc.clone().add(0.5, 0.6, 0.5);
             if (particlesEnabled)
-                de.bravenia.storage.util.XStorageVersion.spawnPortalParticle(center, 8);
+                XStorageVersion.spawnPortalParticle(center, 8);
             if (soundsEnabled)
-                de.bravenia.storage.util.XStorageVersion.playSound(null, center,
+                XStorageVersion.playSound(null, center,
                         "BLOCK_AMETHYST_BLOCK_CHIME", "ORB_PICKUP", 0.4f, 1.6f);
         }
     }
